@@ -90,7 +90,7 @@ public class DctService extends Service
 	}
 	
     /**
-     * Decompresses the named asset into the file. I/O exceptions are caught and ignored.
+     * Decompresses the named asset into the file. An I/O error while copying deletes the file and is thrown on.
      */
     private void copyDB (File file, String key){
         if(file.exists())
@@ -136,6 +136,14 @@ public class DctService extends Service
 				bufferedIn.close();
 				in.close();
 			} catch (IOException e) {
+				// A partial copy is removed and the error thrown on, so that the next bind copies again.
+				try {
+					out.close();
+					originDB.close();
+				} catch (IOException e2) {
+				}
+				file.delete();
+				throw new RuntimeException(e);
 			}
 		} catch (FileNotFoundException e1) {
 		}
@@ -1980,7 +1988,7 @@ public class DctService extends Service
 						if (!word.equals(af11)) {
 							// Move the word to the front of the follower list
 							if (af11.equals("")) {
-								if (word.equals(af21)) sUs = "af2 = \"" + word + "\"";
+								if (word.equals(af21)) sUs = "af1 = \"" + word + "\", af2= ''";
 								else if (word.equals(af31)) sUs = "af1 = \"" + word + "\", af3= ''";
 								else if (word.equals(af41)) sUs = "af1 = \"" + word + "\", af4= ''";
 								else if (word.equals(af51)) sUs = "af1 = \"" + word + "\", af5= ''";
