@@ -36,32 +36,26 @@ public class DctService extends Service
 	
 	@Override
 	public  IBinder onBind (Intent intent) {
-		File destFile, sourceFile;
+		File destFile;
 		
 		//copy dictionaries into databases
 		destFile = this.getDatabasePath("dcts.db");
 		// A copy runs only when the target file is missing, so an existing database is never
 		// overwritten.
 		if(!destFile.exists ()){
-			// The File is used only for its name. The dictionary is read from the APK assets by
-			// that name, never from disk.
-			sourceFile = new File ("rudct1s.jpg");
-			copyDB (destFile, sourceFile.getName ());
+			copyDB (destFile, "rudct1s.jpg");
 		}
 		destFile = this.getDatabasePath("dcts1.db");
 		if(!destFile.exists ()){
-			sourceFile = new File ("rudct2s.jpg");
-			copyDB (destFile, sourceFile.getName ());
+			copyDB (destFile, "rudct2s.jpg");
 		}
 		destFile = this.getDatabasePath("dcts2.db");
 		if(!destFile.exists ()){
-			sourceFile = new File ("rudct3s.jpg");
-			copyDB (destFile, sourceFile.getName ());
+			copyDB (destFile, "rudct3s.jpg");
 		}
 		destFile = this.getDatabasePath("dcts3.db");
 		if(!destFile.exists ()){
-			sourceFile = new File ("rudct4s.jpg");
-			copyDB (destFile, sourceFile.getName ());
+			copyDB (destFile, "rudct4s.jpg");
 		}
 		//create user's dictionary
 		destFile = this.getDatabasePath ("usdb.db");
