@@ -86,7 +86,7 @@ public class DctService extends Service
     /**
      * Decompresses the named asset into the file. An I/O error while copying deletes the file and is thrown on.
      */
-    private void copyDB (File file, String key){
+    private void copyDB (File file, String asset){
         if(file.exists())
         {
            return;
@@ -108,7 +108,7 @@ public class DctService extends Service
         OutputStream out;
         // the asset is stored gzip-compressed; failures leave the later streams null
         try {
-			in = getResources ().getAssets ().open (key);
+			in = getResources ().getAssets ().open (asset);
 			bufferedIn = new BufferedInputStream (in);
 			originDB = new GZIPInputStream(bufferedIn);
 		} catch (IOException e) {
