@@ -2075,59 +2075,59 @@ public class DctService extends Service
 			else useExtraKey = false;
 		}
 
-		private String preWord(String fixedPreedit,String postEdit)
+		private String preWord(String word,String preedit)
 		{
 			int n = 0;
 			String s = "";
 
 			autoup = false;
-			postEdit = postEdit.substring(0, postEdit.length() - fixedPreedit.length());
-			if (postEdit.length() > 1) {
-				if (postEdit.charAt(postEdit.length()-1) == ' ') {
-					if (isSeperator(postEdit.charAt(postEdit.length()-2))) {
-						if (postEdit.charAt(postEdit.length()-2) == '.' || postEdit.charAt(postEdit.length()-2) == '?' || postEdit.charAt(postEdit.length()-2) == '!' || postEdit.charAt(postEdit.length()-2) == ' ') {
+			preedit = preedit.substring(0, preedit.length() - word.length());
+			if (preedit.length() > 1) {
+				if (preedit.charAt(preedit.length()-1) == ' ') {
+					if (isSeperator(preedit.charAt(preedit.length()-2))) {
+						if (preedit.charAt(preedit.length()-2) == '.' || preedit.charAt(preedit.length()-2) == '?' || preedit.charAt(preedit.length()-2) == '!' || preedit.charAt(preedit.length()-2) == ' ') {
 							autoup = true;
 						}
-						postEdit = postEdit.substring(0, postEdit.length()-2);
-						for (int j = 1; j < postEdit.length()+1; j++) 
+						preedit = preedit.substring(0, preedit.length()-2);
+						for (int j = 1; j < preedit.length()+1; j++) 
 						{
-							if (!isSeperator(postEdit.charAt(postEdit.length()-j))) n = n+1;
+							if (!isSeperator(preedit.charAt(preedit.length()-j))) n = n+1;
 							else break;
 						}
-						s = postEdit.substring(postEdit.length()-n, postEdit.length()).toString();
+						s = preedit.substring(preedit.length()-n, preedit.length()).toString();
 					}
 					else {
-						for (int j = 2; j < postEdit.length()+1; j++) 
+						for (int j = 2; j < preedit.length()+1; j++) 
 						{
-							if (!isSeperator(postEdit.charAt(postEdit.length()-j))) n = n+1;
+							if (!isSeperator(preedit.charAt(preedit.length()-j))) n = n+1;
 							else break;
 						}
-						s = postEdit.substring(postEdit.length()-1-n, postEdit.length()-1).toString();
+						s = preedit.substring(preedit.length()-1-n, preedit.length()-1).toString();
 					}
 				}
 				else {
-					if (postEdit.charAt(postEdit.length()-1) == '\n') autoup = true;
-					else if (isSeperator(postEdit.charAt(postEdit.length()-1))) {
-						postEdit = postEdit.substring(0, postEdit.length()-1);
-						for (int j = 1; j < postEdit.length()+1; j++) 
+					if (preedit.charAt(preedit.length()-1) == '\n') autoup = true;
+					else if (isSeperator(preedit.charAt(preedit.length()-1))) {
+						preedit = preedit.substring(0, preedit.length()-1);
+						for (int j = 1; j < preedit.length()+1; j++) 
 						{
-							if (!isSeperator(postEdit.charAt(postEdit.length()-j))) n = n+1;
+							if (!isSeperator(preedit.charAt(preedit.length()-j))) n = n+1;
 							else break;
 						}
-						s = postEdit.substring(postEdit.length()-n, postEdit.length()).toString();
+						s = preedit.substring(preedit.length()-n, preedit.length()).toString();
 					}
 					else {
-						for (int j = 1; j < postEdit.length()+1; j++) 
+						for (int j = 1; j < preedit.length()+1; j++) 
 						{
-							if (!isSeperator(postEdit.charAt(postEdit.length()-j))) n = n+1;
+							if (!isSeperator(preedit.charAt(preedit.length()-j))) n = n+1;
 							else break;
 						}
-						s = postEdit.substring(postEdit.length()-n, postEdit.length()).toString();
+						s = preedit.substring(preedit.length()-n, preedit.length()).toString();
 					}
 				}
 			}
-			else if (postEdit.length() == 1) {
-				if (postEdit.charAt(0) == ' ') autoup = true;
+			else if (preedit.length() == 1) {
+				if (preedit.charAt(0) == ' ') autoup = true;
 			}
 			else autoup = true;
 
