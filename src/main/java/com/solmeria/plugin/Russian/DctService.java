@@ -2094,7 +2094,7 @@ public class DctService extends Service
 							if (!isSeperator(preedit.charAt(preedit.length()-j))) n = n+1;
 							else break;
 						}
-						s = preedit.substring(preedit.length()-n, preedit.length()).toString();
+						s = preedit.substring(preedit.length()-n, preedit.length());
 					}
 					else {
 						for (int j = 2; j < preedit.length()+1; j++) 
@@ -2102,7 +2102,7 @@ public class DctService extends Service
 							if (!isSeperator(preedit.charAt(preedit.length()-j))) n = n+1;
 							else break;
 						}
-						s = preedit.substring(preedit.length()-1-n, preedit.length()-1).toString();
+						s = preedit.substring(preedit.length()-1-n, preedit.length()-1);
 					}
 				}
 				else {
@@ -2114,7 +2114,7 @@ public class DctService extends Service
 							if (!isSeperator(preedit.charAt(preedit.length()-j))) n = n+1;
 							else break;
 						}
-						s = preedit.substring(preedit.length()-n, preedit.length()).toString();
+						s = preedit.substring(preedit.length()-n, preedit.length());
 					}
 					else {
 						for (int j = 1; j < preedit.length()+1; j++) 
@@ -2122,7 +2122,7 @@ public class DctService extends Service
 							if (!isSeperator(preedit.charAt(preedit.length()-j))) n = n+1;
 							else break;
 						}
-						s = preedit.substring(preedit.length()-n, preedit.length()).toString();
+						s = preedit.substring(preedit.length()-n, preedit.length());
 					}
 				}
 			}
