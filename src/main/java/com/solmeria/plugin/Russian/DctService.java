@@ -1851,17 +1851,16 @@ public class DctService extends Service
 
 				// Remove the word from the follower lists
 				if (!quoted) {
-					String af = postedit;
 					for (int j = 0; j < 30; j++) {
-						sDel = "update usTB" + j + " set af1 = '' where upper(af1) = upper(\"" + af + "\")";
+						sDel = "update usTB" + j + " set af1 = '' where upper(af1) = upper(\"" + postedit + "\")";
 						writableDb.execSQL(sDel);
-						sDel = "update usTB" + j + " set af2 = '' where upper(af2) = upper(\"" + af + "\")";
+						sDel = "update usTB" + j + " set af2 = '' where upper(af2) = upper(\"" + postedit + "\")";
 						writableDb.execSQL(sDel);
-						sDel = "update usTB" + j + " set af3 = '' where upper(af3) = upper(\"" + af + "\")";
+						sDel = "update usTB" + j + " set af3 = '' where upper(af3) = upper(\"" + postedit + "\")";
 						writableDb.execSQL(sDel);
-						sDel = "update usTB" + j + " set af4 = '' where upper(af4) = upper(\"" + af + "\")";
+						sDel = "update usTB" + j + " set af4 = '' where upper(af4) = upper(\"" + postedit + "\")";
 						writableDb.execSQL(sDel);
-						sDel = "update usTB" + j + " set af5 = '' where upper(af5) = upper(\"" + af + "\")";
+						sDel = "update usTB" + j + " set af5 = '' where upper(af5) = upper(\"" + postedit + "\")";
 						writableDb.execSQL(sDel);
 					}
 				}
