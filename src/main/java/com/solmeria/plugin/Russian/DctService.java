@@ -157,9 +157,8 @@ public class DctService extends Service
 		boolean useExtraKey = false;
 
 		@Override
-		public List<String> CandidateList(String preedit,String postedit,String cmd,int lim,boolean nonulls) 
+		public List<String> CandidateList(String preedit,String postedit,String cmd,int limit,boolean nonulls) 
 		{
-			int limit = lim;
 			int requestLimit = limit + 2;
 			List<String> rall = new ArrayList<String>();
 			List<String> rall1 = new ArrayList<String>();
