@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
 
-@SuppressWarnings("deprecation")
 public class DctService extends Service 
 {
 	SQLiteDatabase rDB;
@@ -143,7 +142,6 @@ public class DctService extends Service
 		}
     }
 
-	@SuppressWarnings("unchecked")
 	private final IDctService.Stub myBinder = new IDctService.Stub() {
 
 		private char[][] key = new char[16][2];
